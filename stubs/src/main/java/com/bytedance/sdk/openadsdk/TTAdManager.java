@@ -1,0 +1,11 @@
+// Stand-in for the ad network SDK (com.bytedance.sdk.openadsdk), which no registry serves: not the
+// real SDK. It loads no ads over the network; what it hands back is built from what the caller passed.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative(context);
+    }
+}
