@@ -15,15 +15,12 @@ public class TTRewardVideoAd extends VideoAd {
         void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg);
     }
 
-    private RewardAdInteractionListener rewardListener;
-
     TTRewardVideoAd(String codeId) {
         super(codeId);
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
         this.listener = listener;
-        rewardListener = listener;
     }
 
     public void setDownloadListener(TTAppDownloadListener downloadListener) {
@@ -36,6 +33,6 @@ public class TTRewardVideoAd extends VideoAd {
     @Override
     void onComplete() {
         super.onComplete();
-        rewardListener.onRewardVerify(true, 0, "", 0, "");
+        ((RewardAdInteractionListener) listener).onRewardVerify(true, 0, "", 0, "");
     }
 }
