@@ -33,6 +33,7 @@ public class GMApplication extends Application {
                 // breaks there are only whitespace.
                 output.append(line);
             }
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -92,6 +93,7 @@ public class GMApplication extends Application {
             while ((line = reader.readLine()) != null) {
                 output.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

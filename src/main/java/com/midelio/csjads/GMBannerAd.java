@@ -90,6 +90,7 @@ public class GMBannerAd {
             while ((line = reader.readLine()) != null) {
                 output.append(line);
             }
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -144,6 +145,7 @@ public class GMBannerAd {
             while ((line = reader.readLine()) != null) {
                 output.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -225,7 +227,11 @@ public class GMBannerAd {
                         else
                         {
                             Log.d("gmlog", "banner加载完成");
-                            // Only the first ad is used, matching the requested count of 1.
+                            // Only the first ad is used, matching the requested count of 1. The
+                            // ad from an earlier openAd is released before it is replaced.
+                            if(mBannerAd != null) {
+                                mBannerAd.destroy();
+                            }
                             mBannerAd = list.get(0);
                             // Listener setup and render are posted to the UI thread, whatever
                             // thread delivers this callback.

@@ -41,6 +41,7 @@ public class GMFullScreenAd {
             while ((line = reader.readLine()) != null) {
                 output.append(line);
             }
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -95,6 +96,7 @@ public class GMFullScreenAd {
             while ((line = reader.readLine()) != null) {
                 output.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -192,10 +194,14 @@ public class GMFullScreenAd {
 
     /**
      * Stores the activity and requests a video using the intersVideoId for the current channel. An
-     * empty id logs the channel and returns without requesting anything.
+     * empty id logs the channel and returns without requesting anything, and so does a null activity.
      */
     public void loadAd(Activity activity) {
 
+        // openAd and isAdReady pass the stored activity, which is null until the first load.
+        if(activity == null) {
+            return;
+        }
         mActivity = activity;
 
         // read video id from config file
@@ -258,7 +264,8 @@ public class GMFullScreenAd {
         }
         else
         {
-            // When nothing is ready, the caller gets onClose at once and a new load starts.
+            // When nothing is ready, the caller gets onClose at once and a new load starts, once an
+            // activity has been stored.
             // adAction must be non-null here.
             mAdAction.onClose();
             loadAd(mActivity);

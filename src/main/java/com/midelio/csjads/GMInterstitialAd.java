@@ -53,6 +53,7 @@ public class GMInterstitialAd {
             {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -113,6 +114,7 @@ public class GMInterstitialAd {
             {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,8 @@ public class GMNativeAd {
 
     /**
      * Every loadAd sets this. Config reads, view creation and UI posts all go through it, so a
-     * loadAd with a non-null activity must come before openAd, closeAd or isAdReady.
+     * loadAd with a non-null activity must come before closeAd. Before it, openAd shows nothing
+     * and isAdReady returns false.
      */
     private Activity mActivity = null;
     private boolean isLoadSuccess = false;
@@ -73,6 +74,7 @@ public class GMNativeAd {
             {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -129,6 +131,7 @@ public class GMNativeAd {
             {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -173,9 +176,8 @@ public class GMNativeAd {
                 Log.d("gmlog", "原生模板广告加载成功");
             }
             else {
-                // An empty list also sets isLoadSuccess true while nativeAd keeps its old value,
-                // possibly null. openAd's null check then sends it back to loadAd.
-                isLoadSuccess = true;
+                // With no fill nothing is ready, so isAdReady and openAd start another load.
+                isLoadSuccess = false;
                 Log.d("gmlog", "原生模板广告没有广告填充");
             }
         }
@@ -185,6 +187,10 @@ public class GMNativeAd {
      * 加载广告
      */
     public void loadAd(Activity activity) {
+        // openAd and isAdReady pass the stored activity, which is null until the first load.
+        if (activity == null) {
+            return;
+        }
         mActivity = activity;
 
         //csj 是否配置了对应的广告Id
@@ -372,6 +378,7 @@ public class GMNativeAd {
             {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -410,6 +417,7 @@ public class GMNativeAd {
             {
                 builder.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -453,10 +461,6 @@ public class GMNativeAd {
             // instead of reusing it.
             nativeAd.destroy();
             nativeAd = null;
-        }
-        if (null != mAdContainer) {
-            mAdContainer.removeAllViews();
-            mAdContainer.setVisibility(View.INVISIBLE);
         }
 
         // Every close starts a new load, so a later openAd can show a fresh ad.

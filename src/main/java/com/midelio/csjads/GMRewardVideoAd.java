@@ -46,6 +46,7 @@ public class GMRewardVideoAd
             while ((str = in.readLine()) != null) {
                 buf.append(str);
             }
+            in.close();
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -104,6 +105,7 @@ public class GMRewardVideoAd
             while ((str = in.readLine()) != null) {
                 buf.append(str);
             }
+            in.close();
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -134,6 +136,10 @@ public class GMRewardVideoAd
 
     public void loadAd(Activity ctx)
     {
+        // openAd and isAdReady pass the stored activity, which is null until the first load.
+        if(ctx == null) {
+            return;
+        }
         mActivity = ctx;
 
         String adId = getRewardVideoId();

@@ -80,6 +80,7 @@ public class GMcsjAds extends GMBaseAds
             while ((str = in.readLine()) != null) {
                 buf.append(str);
             }
+            in.close();
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -138,6 +139,7 @@ public class GMcsjAds extends GMBaseAds
             while ((str = in.readLine()) != null) {
                 buf.append(str);
             }
+            in.close();
         }catch (IOException e) {
             e.printStackTrace();
         }
@@ -243,6 +245,7 @@ public class GMcsjAds extends GMBaseAds
                 while ((str = in.readLine()) != null) {
                     buf.append(str);
                 }
+                in.close();
             }catch (IOException e) {
                 e.printStackTrace();
             }

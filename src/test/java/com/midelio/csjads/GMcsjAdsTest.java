@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -150,6 +151,23 @@ public class GMcsjAdsTest {
     }
 
     @Test
+    public void nativeOpenBeforeLoadWaitsAndCloseWorksFromAGameThread() throws Exception {
+        GMNativeAd nativeAd = new GMNativeAd();
+        nativeAd.openAd(0);
+        nativeAd.loadAd(activity);
+        nativeAd.openAd(0);
+        idle();
+        ViewGroup container = (ViewGroup) findText(content(), "948200005").getParent();
+
+        FutureTask<Void> close = new FutureTask<>(nativeAd::closeAd, null);
+        new Thread(close).start();
+        close.get();
+        idle();
+        assertEquals(View.INVISIBLE, container.getVisibility());
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
     public void interstitialShowsClicksClosesAndIsReadyAgain() {
         ads.initAdSDK(activity);
         ads.openInterstitial(activity, events);
@@ -192,6 +210,10 @@ public class GMcsjAdsTest {
         ShadowDialog.getLatestDialog().dismiss();
         idle();
         assertEquals(Arrays.asList("skip", "close"), events.list);
+
+        events.list.clear();
+        new GMFullScreenAd().openAd(events);
+        assertEquals(Arrays.asList("close"), events.list);
     }
 
     // ---- rules the jobs rest on ----
