@@ -50,11 +50,11 @@ public class GMNativeAd {
     private int mY = 0;//广告的绘制位置
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this scales dp by screen density and truncates.
+     * This scales dp by screen density and truncates.
      * For example, 300 dp at density 2.0 gives 600 px.
      */
     private int dip2px(Context context, float dpValue) {
-        return (int) TypedValue.applyDimension(1, dpValue, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 
     /**********************************************************************************************
@@ -212,7 +212,7 @@ public class GMNativeAd {
                 builder.setSupportDeepLink(true);   //是否支持深度链接
                 // This is the size in dp from supplier.nativeConfig. Each value is 0 when its key
                 // is missing.
-                builder.setExpressViewAcceptedSize(getNativeAdWidth(), getmNativeAdHeight());
+                builder.setExpressViewAcceptedSize(getNativeAdWidth(), getNativeAdHeight());
                 AdSlot adSlot = builder.build();
 
                 //创建一个AdNative
@@ -281,7 +281,7 @@ public class GMNativeAd {
             // mY is used unchanged as pixels, with no dp conversion.
             layoutParams.y = mY;
             layoutParams.width = dip2px(mActivity, getNativeAdWidth());
-            layoutParams.height = dip2px(mActivity, getmNativeAdHeight());
+            layoutParams.height = dip2px(mActivity, getNativeAdHeight());
 
             mAdContainer.setLayoutParams(layoutParams);
             mAdContainer.setVisibility(View.VISIBLE);
@@ -405,7 +405,7 @@ public class GMNativeAd {
     /**
      * 获取原生广告高度
      */
-    private int getmNativeAdHeight() {
+    private int getNativeAdHeight() {
         // This returns 0 when the asset or key is missing, exactly as the width read does.
         int height = 0;
         StringBuilder builder = new StringBuilder();
