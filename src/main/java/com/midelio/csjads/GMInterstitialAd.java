@@ -71,10 +71,10 @@ public class GMInterstitialAd {
             String jsonStringsup = datajson.getString("supplier");
 
             JSONObject datajsonsup = new JSONObject(jsonStringsup);
-            String jsonStringsdk = datajsonsup.getString("tj");
+            String jsonStringTj = datajsonsup.getString("tj");
 
-            JSONObject datajsonsdk = new JSONObject(jsonStringsdk);
-            channel = datajsonsdk.getString("channel");
+            JSONObject datajsonTj = new JSONObject(jsonStringTj);
+            channel = datajsonTj.getString("channel");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -131,10 +131,10 @@ public class GMInterstitialAd {
 
             JSONObject datajsonsup = new JSONObject(jsonStringsup);
             // The per-channel entry comes from getKeyword, which reads and parses the asset again.
-            String jsonStringseed = datajsonsup.getString(getKeyword());
+            String jsonStringChannel = datajsonsup.getString(getKeyword());
 
-            JSONObject datajsonseed = new JSONObject(jsonStringseed);
-            interstitialId = datajsonseed.getString("interstitialId");
+            JSONObject datajsonChannel = new JSONObject(jsonStringChannel);
+            interstitialId = datajsonChannel.getString("interstitialId");
         } catch (JSONException e) {
             e.printStackTrace();
         }

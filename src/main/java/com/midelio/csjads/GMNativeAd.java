@@ -90,10 +90,10 @@ public class GMNativeAd {
             String jsonStringsup = datajson.getString("supplier");
 
             JSONObject datajsonsup = new JSONObject(jsonStringsup);
-            String jsonStringsdk = datajsonsup.getString("tj");
+            String jsonStringTj = datajsonsup.getString("tj");
 
-            JSONObject datajsonsdk = new JSONObject(jsonStringsdk);
-            channel = datajsonsdk.getString("channel");
+            JSONObject datajsonTj = new JSONObject(jsonStringTj);
+            channel = datajsonTj.getString("channel");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,10 +147,10 @@ public class GMNativeAd {
             String jsonStringsup = datajson.getString("supplier");
 
             JSONObject datajsonsup = new JSONObject(jsonStringsup);
-            String jsonStringseed = datajsonsup.getString(getKeyword());
+            String jsonStringChannel = datajsonsup.getString(getKeyword());
 
-            JSONObject datajsonseed = new JSONObject(jsonStringseed);
-            nativeId = datajsonseed.getString("nativeId");
+            JSONObject datajsonChannel = new JSONObject(jsonStringChannel);
+            nativeId = datajsonChannel.getString("nativeId");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -391,10 +391,10 @@ public class GMNativeAd {
             String jsonStringsup = datajson.getString("supplier");
 
             JSONObject datajsonsup = new JSONObject(jsonStringsup);
-            String jsonStringseed = datajsonsup.getString("nativeConfig");
+            String jsonStringConfig = datajsonsup.getString("nativeConfig");
 
-            JSONObject datajsonseed = new JSONObject(jsonStringseed);
-            width = datajsonseed.getInt("nativeAdWidth");
+            JSONObject datajsonConfig = new JSONObject(jsonStringConfig);
+            width = datajsonConfig.getInt("nativeAdWidth");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -428,10 +428,10 @@ public class GMNativeAd {
             String jsonStringsup = datajson.getString("supplier");
 
             JSONObject datajsonsup = new JSONObject(jsonStringsup);
-            String jsonStringseed = datajsonsup.getString("nativeConfig");
+            String jsonStringConfig = datajsonsup.getString("nativeConfig");
 
-            JSONObject datajsonseed = new JSONObject(jsonStringseed);
-            height = datajsonseed.getInt("nativeAdHeight");
+            JSONObject datajsonConfig = new JSONObject(jsonStringConfig);
+            height = datajsonConfig.getInt("nativeAdHeight");
         } catch (JSONException e) {
             e.printStackTrace();
         }

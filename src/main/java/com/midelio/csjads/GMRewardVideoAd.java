@@ -64,9 +64,9 @@ public class GMRewardVideoAd
             String supplier = obj.getString("supplier");
             JSONObject obj1 = null;
             obj1 = new JSONObject(supplier);
-            String tap = obj1.getString("tj");
+            String tj = obj1.getString("tj");
             JSONObject obj2 = null;
-            obj2 = new JSONObject(tap);
+            obj2 = new JSONObject(tj);
             channelName = obj2.getString("channel");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -123,9 +123,9 @@ public class GMRewardVideoAd
             String supplier = obj.getString("supplier");
             JSONObject obj1 = null;
             obj1 = new JSONObject(supplier);
-            String tap = obj1.getString(getKeyword());
+            String adIds = obj1.getString(getKeyword());
             JSONObject obj2 = null;
-            obj2 = new JSONObject(tap);
+            obj2 = new JSONObject(adIds);
             adId = obj2.getString("rewardVideoId");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -179,9 +179,9 @@ public class GMRewardVideoAd
         return isLoadSuccess;
     }
 
-    public void openAd(GMRewardCallback rewadrCallFn)
+    public void openAd(GMRewardCallback rewardCallback)
     {
-        gmRewardVideoAction = rewadrCallFn;
+        gmRewardVideoAction = rewardCallback;
         if(isLoadSuccess && mRewardVideoAd != null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -197,7 +197,7 @@ public class GMRewardVideoAd
             isGiveReward = false;
         }
         else {
-            rewadrCallFn.onVideoClose(false);
+            rewardCallback.onVideoClose(false);
             loadAd(mActivity);
         }
     }

@@ -98,9 +98,9 @@ public class GMcsjAds extends GMBaseAds
             String supplier = obj.getString("supplier");
             JSONObject obj1 = null;
             obj1 = new JSONObject(supplier);
-            String tap = obj1.getString("tj");
+            String tj = obj1.getString("tj");
             JSONObject obj2 = null;
-            obj2 = new JSONObject(tap);
+            obj2 = new JSONObject(tj);
             channelName = obj2.getString("channel");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -157,9 +157,9 @@ public class GMcsjAds extends GMBaseAds
             String supplier = obj.getString("supplier");
             JSONObject obj1 = null;
             obj1 = new JSONObject(supplier);
-            String tap = obj1.getString(getKeyword());
+            String adIds = obj1.getString(getKeyword());
             JSONObject obj2 = null;
-            obj2 = new JSONObject(tap);
+            obj2 = new JSONObject(adIds);
             adId = obj2.getString("adId");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -260,9 +260,9 @@ public class GMcsjAds extends GMBaseAds
                 String supplier = obj.getString("supplier");
                 JSONObject obj1 = null;
                 obj1 = new JSONObject(supplier);
-                String tap = obj1.getString(getKeyword());
+                String adIds = obj1.getString(getKeyword());
                 JSONObject obj2 = null;
-                obj2 = new JSONObject(tap);
+                obj2 = new JSONObject(adIds);
                 String splashId = obj2.getString("splashId");
                 Log.d("gmlog", "splashId = " + splashId);
                 final Intent splashActivity = new Intent(mActivity, GMSplashAd.class);
@@ -344,15 +344,15 @@ public class GMcsjAds extends GMBaseAds
     }
 
     @Override
-    public void openRewardVideo(Activity ctx, GMRewardCallback rewadrCallFn)
+    public void openRewardVideo(Activity ctx, GMRewardCallback rewardCallback)
     {
         checkAdStatus();
 
         if(gmRewardVideoAd != null) {
-            gmRewardVideoAd.openAd(rewadrCallFn);
+            gmRewardVideoAd.openAd(rewardCallback);
         }
         else {
-            rewadrCallFn.onVideoClose(false);
+            rewardCallback.onVideoClose(false);
         }
     }
 
