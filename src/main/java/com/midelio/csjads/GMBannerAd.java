@@ -267,9 +267,6 @@ public class GMBannerAd {
                                             // only swap the ad view inside it. Its 320x50 dp size
                                             // matches the requested slot size.
                                             if(mBannerContainer == null) {
-                                                WindowManager windowManager =(WindowManager) mActivity .getWindowManager();
-                                                DisplayMetrics outMetrics =new DisplayMetrics();
-                                                windowManager.getDefaultDisplay().getMetrics(outMetrics);
                                                 int width = dip2px(mActivity,320);
                                                 int height = dip2px(mActivity,50);
 

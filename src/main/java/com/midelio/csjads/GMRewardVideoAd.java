@@ -37,7 +37,6 @@ public class GMRewardVideoAd
     {
         // 读取supplierconfig.json
         StringBuilder buf = new StringBuilder();
-        String dataJson = null;
         try {
             InputStream json = mActivity.getAssets().open("supplierconfig.json");
 
@@ -50,11 +49,10 @@ public class GMRewardVideoAd
         }catch (IOException e) {
             e.printStackTrace();
         }
-        dataJson = buf.toString();
+        String dataJson = buf.toString();
 
         String channelName = "";
-        int length = dataJson.length();
-        if(length == 0) {
+        if(dataJson.length() == 0) {
             return channelName;
         }
 
@@ -62,11 +60,9 @@ public class GMRewardVideoAd
             // 获取当前渠道ID
             JSONObject obj = new JSONObject(dataJson);
             String supplier = obj.getString("supplier");
-            JSONObject obj1 = null;
-            obj1 = new JSONObject(supplier);
+            JSONObject obj1 = new JSONObject(supplier);
             String tj = obj1.getString("tj");
-            JSONObject obj2 = null;
-            obj2 = new JSONObject(tj);
+            JSONObject obj2 = new JSONObject(tj);
             channelName = obj2.getString("channel");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -96,7 +92,6 @@ public class GMRewardVideoAd
     {
         // 读取supplierconfig.json
         StringBuilder buf = new StringBuilder();
-        String dataJson = null;
         try {
             InputStream json = mActivity.getAssets().open("supplierconfig.json");
 
@@ -109,11 +104,10 @@ public class GMRewardVideoAd
         }catch (IOException e) {
             e.printStackTrace();
         }
-        dataJson = buf.toString();
+        String dataJson = buf.toString();
 
         String adId = "";
-        int length = dataJson.length();
-        if(length == 0) {
+        if(dataJson.length() == 0) {
             return adId;
         }
 
@@ -121,11 +115,9 @@ public class GMRewardVideoAd
             // 获取当前渠道的激励视频ID
             JSONObject obj = new JSONObject(dataJson);
             String supplier = obj.getString("supplier");
-            JSONObject obj1 = null;
-            obj1 = new JSONObject(supplier);
+            JSONObject obj1 = new JSONObject(supplier);
             String adIds = obj1.getString(getKeyword());
-            JSONObject obj2 = null;
-            obj2 = new JSONObject(adIds);
+            JSONObject obj2 = new JSONObject(adIds);
             adId = obj2.getString("rewardVideoId");
         } catch (JSONException e) {
             e.printStackTrace();

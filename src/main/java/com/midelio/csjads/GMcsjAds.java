@@ -71,7 +71,6 @@ public class GMcsjAds extends GMBaseAds
     {
         // 读取supplierconfig.json
         StringBuilder buf = new StringBuilder();
-        String dataJson = null;
         try {
             InputStream json = mActivity.getAssets().open("supplierconfig.json");
 
@@ -84,11 +83,10 @@ public class GMcsjAds extends GMBaseAds
         }catch (IOException e) {
             e.printStackTrace();
         }
-        dataJson = buf.toString();
+        String dataJson = buf.toString();
 
         String channelName = "";
-        int length = dataJson.length();
-        if(length == 0) {
+        if(dataJson.length() == 0) {
             return channelName;
         }
 
@@ -96,11 +94,9 @@ public class GMcsjAds extends GMBaseAds
             // 获取当前渠道ID
             JSONObject obj = new JSONObject(dataJson);
             String supplier = obj.getString("supplier");
-            JSONObject obj1 = null;
-            obj1 = new JSONObject(supplier);
+            JSONObject obj1 = new JSONObject(supplier);
             String tj = obj1.getString("tj");
-            JSONObject obj2 = null;
-            obj2 = new JSONObject(tj);
+            JSONObject obj2 = new JSONObject(tj);
             channelName = obj2.getString("channel");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -130,7 +126,6 @@ public class GMcsjAds extends GMBaseAds
     {
         // 读取supplierconfig.json
         StringBuilder buf = new StringBuilder();
-        String dataJson = null;
         try {
             InputStream json = mActivity.getAssets().open("supplierconfig.json");
 
@@ -143,11 +138,10 @@ public class GMcsjAds extends GMBaseAds
         }catch (IOException e) {
             e.printStackTrace();
         }
-        dataJson = buf.toString();
+        String dataJson = buf.toString();
 
         String adId = "";
-        int length = dataJson.length();
-        if(length == 0) {
+        if(dataJson.length() == 0) {
             return adId;
         }
 
@@ -155,11 +149,9 @@ public class GMcsjAds extends GMBaseAds
             // 获取当前渠道的应用ID
             JSONObject obj = new JSONObject(dataJson);
             String supplier = obj.getString("supplier");
-            JSONObject obj1 = null;
-            obj1 = new JSONObject(supplier);
+            JSONObject obj1 = new JSONObject(supplier);
             String adIds = obj1.getString(getKeyword());
-            JSONObject obj2 = null;
-            obj2 = new JSONObject(adIds);
+            JSONObject obj2 = new JSONObject(adIds);
             adId = obj2.getString("adId");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -236,7 +228,6 @@ public class GMcsjAds extends GMBaseAds
         else {
             // 读取supplierconfig.json
             StringBuilder buf = new StringBuilder();
-            String dataJson = null;
             try {
                 InputStream json = mActivity.getAssets().open("supplierconfig.json");
 
@@ -249,7 +240,7 @@ public class GMcsjAds extends GMBaseAds
             }catch (IOException e) {
                 e.printStackTrace();
             }
-            dataJson = buf.toString();
+            String dataJson = buf.toString();
             if(dataJson.length() == 0) {
                 return;
             }
@@ -258,11 +249,9 @@ public class GMcsjAds extends GMBaseAds
                 // 获取当前渠道的开屏广告ID
                 JSONObject obj = new JSONObject(dataJson);
                 String supplier = obj.getString("supplier");
-                JSONObject obj1 = null;
-                obj1 = new JSONObject(supplier);
+                JSONObject obj1 = new JSONObject(supplier);
                 String adIds = obj1.getString(getKeyword());
-                JSONObject obj2 = null;
-                obj2 = new JSONObject(adIds);
+                JSONObject obj2 = new JSONObject(adIds);
                 String splashId = obj2.getString("splashId");
                 Log.d("gmlog", "splashId = " + splashId);
                 final Intent splashActivity = new Intent(mActivity, GMSplashAd.class);
