@@ -64,7 +64,7 @@ public class GMBannerAd {
      */
     private TTAdDislike.DislikeInteractionCallback disLikeListener = new TTAdDislike.DislikeInteractionCallback() {
         @Override
-        public void onSelected(int i, String s, boolean b) {
+        public void onSelected(int position, String value, boolean enforce) {
             closeAd();
         }
 
@@ -213,8 +213,8 @@ public class GMBannerAd {
                 AdSlot adSlot = adSlotBuilder.build();
                 mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d("gmlog", "banner加载出错ErrorCode = " + i + "  ErrorMsg = " + s);
+                    public void onError(int code, String message) {
+                        Log.d("gmlog", "banner加载出错ErrorCode = " + code + "  ErrorMsg = " + message);
                         closeAd();
                     }
 
@@ -245,22 +245,22 @@ public class GMBannerAd {
                                         }
 
                                         @Override
-                                        public void onAdClicked(View view, int i) {
+                                        public void onAdClicked(View view, int type) {
                                             Log.d("gmlog", "csj Banner 点击");
                                         }
 
                                         @Override
-                                        public void onAdShow(View view, int i) {
+                                        public void onAdShow(View view, int type) {
                                             Log.d("gmlog", "csj Banner 展示成功");
                                         }
 
                                         @Override
-                                        public void onRenderFail(View view, String s, int i) {
+                                        public void onRenderFail(View view, String msg, int code) {
                                             closeAd();
                                         }
 
                                         @Override
-                                        public void onRenderSuccess(final View view, float v, float v1) {
+                                        public void onRenderSuccess(final View view, float adWidth, float adHeight) {
 
                                             // The container and its full-screen wrapper are built
                                             // only on the first successful render. Later renders

@@ -131,9 +131,9 @@ public class GMFullScreenAd {
      */
     TTAdNative.FullScreenVideoAdListener loadListener = new TTAdNative.FullScreenVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             isLoadSuccess = false;
-            Log.d("gmlog","FullScreenVideo onError = "+s);
+            Log.d("gmlog","FullScreenVideo onError = "+message);
 
         }
 

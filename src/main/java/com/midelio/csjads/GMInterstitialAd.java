@@ -147,8 +147,8 @@ public class GMInterstitialAd {
 
     TTAdNative.NativeExpressAdListener loadListener = new TTAdNative.NativeExpressAdListener() {
         @Override
-        public void onError(int i, String s) {
-            Log.d("gmlog", "csj 插屏广告加载失败 Error = " + s);
+        public void onError(int code, String message) {
+            Log.d("gmlog", "csj 插屏广告加载失败 Error = " + message);
             isLoadSuccess = false;
         }
 
@@ -258,9 +258,9 @@ public class GMInterstitialAd {
 
     private TTAdDislike.DislikeInteractionCallback dislikeListener = new TTAdDislike.DislikeInteractionCallback() {
         @Override
-        public void onSelected(int i, String s, boolean b) {
+        public void onSelected(int position, String value, boolean enforce) {
             if (mAdAction != null) {
-                mAdAction.onClickDislike(s);
+                mAdAction.onClickDislike(value);
             }
         }
 

@@ -163,8 +163,8 @@ public class GMNativeAd {
 
     private TTAdNative.NativeExpressAdListener loadListener = new TTAdNative.NativeExpressAdListener() {
         @Override
-        public void onError(int i, String s) {
-            Log.d("gmlog", "原生模板广告加载失败Error = " + s);
+        public void onError(int code, String message) {
+            Log.d("gmlog", "原生模板广告加载失败Error = " + message);
             isLoadSuccess = false;
         }
 
@@ -296,7 +296,7 @@ public class GMNativeAd {
 
     private TTAdDislike.DislikeInteractionCallback dislikeListener = new TTAdDislike.DislikeInteractionCallback() {
         @Override
-        public void onSelected(int i, String s, boolean b) {
+        public void onSelected(int position, String value, boolean enforce) {
             closeAd();
         }
 
