@@ -58,12 +58,12 @@ public class GMRewardVideoAd
 
         try {
             // 获取当前渠道ID
-            JSONObject obj = new JSONObject(dataJson);
-            String supplier = obj.getString("supplier");
-            JSONObject obj1 = new JSONObject(supplier);
-            String tj = obj1.getString("tj");
-            JSONObject obj2 = new JSONObject(tj);
-            channelName = obj2.getString("channel");
+            JSONObject jsonObject = new JSONObject(dataJson);
+            String supplier = jsonObject.getString("supplier");
+            JSONObject supplierObject = new JSONObject(supplier);
+            String tj = supplierObject.getString("tj");
+            JSONObject tjObject = new JSONObject(tj);
+            channelName = tjObject.getString("channel");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,12 +113,12 @@ public class GMRewardVideoAd
 
         try {
             // 获取当前渠道的激励视频ID
-            JSONObject obj = new JSONObject(dataJson);
-            String supplier = obj.getString("supplier");
-            JSONObject obj1 = new JSONObject(supplier);
-            String adIds = obj1.getString(getKeyword());
-            JSONObject obj2 = new JSONObject(adIds);
-            adId = obj2.getString("rewardVideoId");
+            JSONObject jsonObject = new JSONObject(dataJson);
+            String supplier = jsonObject.getString("supplier");
+            JSONObject supplierObject = new JSONObject(supplier);
+            String adIds = supplierObject.getString(getKeyword());
+            JSONObject adIdsObject = new JSONObject(adIds);
+            adId = adIdsObject.getString("rewardVideoId");
         } catch (JSONException e) {
             e.printStackTrace();
         }

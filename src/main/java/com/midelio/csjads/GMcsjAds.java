@@ -92,12 +92,12 @@ public class GMcsjAds extends GMBaseAds
 
         try {
             // 获取当前渠道ID
-            JSONObject obj = new JSONObject(dataJson);
-            String supplier = obj.getString("supplier");
-            JSONObject obj1 = new JSONObject(supplier);
-            String tj = obj1.getString("tj");
-            JSONObject obj2 = new JSONObject(tj);
-            channelName = obj2.getString("channel");
+            JSONObject jsonObject = new JSONObject(dataJson);
+            String supplier = jsonObject.getString("supplier");
+            JSONObject supplierObject = new JSONObject(supplier);
+            String tj = supplierObject.getString("tj");
+            JSONObject tjObject = new JSONObject(tj);
+            channelName = tjObject.getString("channel");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,12 +147,12 @@ public class GMcsjAds extends GMBaseAds
 
         try {
             // 获取当前渠道的应用ID
-            JSONObject obj = new JSONObject(dataJson);
-            String supplier = obj.getString("supplier");
-            JSONObject obj1 = new JSONObject(supplier);
-            String adIds = obj1.getString(getKeyword());
-            JSONObject obj2 = new JSONObject(adIds);
-            adId = obj2.getString("adId");
+            JSONObject jsonObject = new JSONObject(dataJson);
+            String supplier = jsonObject.getString("supplier");
+            JSONObject supplierObject = new JSONObject(supplier);
+            String adIds = supplierObject.getString(getKeyword());
+            JSONObject adIdsObject = new JSONObject(adIds);
+            adId = adIdsObject.getString("adId");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -247,12 +247,12 @@ public class GMcsjAds extends GMBaseAds
 
             try {
                 // 获取当前渠道的开屏广告ID
-                JSONObject obj = new JSONObject(dataJson);
-                String supplier = obj.getString("supplier");
-                JSONObject obj1 = new JSONObject(supplier);
-                String adIds = obj1.getString(getKeyword());
-                JSONObject obj2 = new JSONObject(adIds);
-                String splashId = obj2.getString("splashId");
+                JSONObject jsonObject = new JSONObject(dataJson);
+                String supplier = jsonObject.getString("supplier");
+                JSONObject supplierObject = new JSONObject(supplier);
+                String adIds = supplierObject.getString(getKeyword());
+                JSONObject adIdsObject = new JSONObject(adIds);
+                String splashId = adIdsObject.getString("splashId");
                 Log.d("gmlog", "splashId = " + splashId);
                 final Intent splashActivity = new Intent(mActivity, GMSplashAd.class);
                 splashActivity.putExtra("placeCode", splashId);
